@@ -21,7 +21,7 @@ public class UriBuilder {
     QueryBuilder queryBuilder = new QueryBuilder();
 
     public URI build() {
-        return URI.create(String.format("%s://%s:%s%s%s", scheme, host, port, pathBuilder.list.build(), queryBuilder.map.build()));
+        return URI.create(String.format("%s://%s%s%s%s", scheme, host, port == null ? "" : ":" + port, pathBuilder.list.build(), queryBuilder.map.build()));
     }
 
     public UriBuilder scheme(String scheme) {
@@ -69,14 +69,15 @@ public class UriBuilder {
 
             /**
              * Les segments sont joints par une seule barre oblique, quelles que soient
-             * celles qu'ils portent a leurs extremites.
+             * celles qu'ils portent a leurs extremites ; chaque partie est encodee.
              */
             String build() {
                 StringBuilder path = new StringBuilder();
                 for (String segment : segments) {
                     String trimmed = segment.replaceAll("^/+|/+$", "");
                     if (!trimmed.isEmpty())
-                        path.append('/').append(trimmed);
+                        for (String part : trimmed.split("/"))
+                            path.append('/').append(QueryBuilder.MapBuilder.encode(part).replace("+", "%20"));
                 }
                 return path.toString();
             }
@@ -105,7 +106,8 @@ public class UriBuilder {
 
             public MapBuilder add(String name, String[] values) {
                 for (String value : values)
-                    pairs.add(encode(name) + "=" + encode(value));
+                    if (value != null)
+                        pairs.add(encode(name) + "=" + encode(value));
                 return this;
             }
 

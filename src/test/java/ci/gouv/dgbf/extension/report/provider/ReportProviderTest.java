@@ -83,6 +83,11 @@ class ReportProviderTest {
         assertEquals(Map.of("annee", List.of("2024"), "section", List.of("A&B C", "é"),
                 "j_username", List.of("lecteur"), "j_password", List.of("secret")), query);
         assertEquals("application/octet-stream", requestAccept);
+
+        assertArrayEquals(CONTENT, reportProvider.getBytes(ReportDescriptor.newBuilder().identifier("etat budget #2?").fileType("pdf").build()));
+        assertEquals("/jasperserver/rest_v2/reports/etat budget #2?.pdf", requestUri.getPath());
+        URI defaultPort = new Server().scheme("http").host("localhost").path("p").buildURI(ReportDescriptor.newBuilder().identifier("r").fileType("pdf").build());
+        assertEquals("localhost:-1", defaultPort.getHost() + ":" + defaultPort.getPort());
     }
 
     @Test
