@@ -70,8 +70,7 @@ public class ReportProvider implements Serializable {
                 .header("Accept", "application/octet-stream")
                 .GET()
                 .build();
-        HttpResponse<byte[]> httpResponse = httpClient.send(httpRequest, HttpResponse.BodyHandlers.ofByteArray());
-        return httpResponse;
+        return httpClient.send(httpRequest, HttpResponse.BodyHandlers.ofByteArray());
     }
 
     /**
